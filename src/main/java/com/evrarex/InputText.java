@@ -1,0 +1,103 @@
+package com.evrarex;
+
+import com.a.a.d.i;
+
+/**
+ * Multi-tap text entry state. keyLetters[0] belongs to key 2 and keyLetters[7] to key 9; each
+ * entry lists the letters, then the digit.
+ */
+public class InputText {
+
+	private final int screenHeight = 240;
+	private final int screenWidth = 320;
+	private final byte KEY_MINUS_1 = -1;
+	private final byte KEY_MINUS_2 = -2;
+	private final byte KEY_MINUS_3 = -3;
+	private final byte KEY_MINUS_4 = -4;
+	private final byte KEY_MINUS_5 = -5;
+	private final byte KEY_MINUS_6 = -6;
+	private final byte KEY_MINUS_7 = -7;
+	private final byte KEY_MINUS_8 = -8;
+
+	private final byte KEY_DIGIT_1 = 49;
+	private final byte KEY_DIGIT_2 = 50;
+	private final byte KEY_DIGIT_3 = 51;
+	private final byte KEY_DIGIT_4 = 52;
+	private final byte KEY_DIGIT_5 = 53;
+	private final byte KEY_DIGIT_6 = 54;
+	private final byte KEY_DIGIT_7 = 55;
+	private final byte KEY_DIGIT_8 = 56;
+	private final byte KEY_DIGIT_9 = 57;
+	private final byte KEY_DIGIT_0 = 48;
+	private final String keyLetters[] = { "abc2", "def3", "ghi4", "jkl5",
+			"mno6", "pqrs7", "tuv8", "wxyz9" };
+	private int blinkTick;
+	String inputBuffer;
+	private int cursorPos;
+	private long pressStartTime;
+	private long lastKeyTime;
+	boolean multiTapActive;
+	private String pendingText;
+	private int keyIndex;
+	private int pressCount;
+
+
+
+	public InputText() {
+		blinkTick = 0;
+		inputBuffer = "";
+		cursorPos = 0;
+		pressStartTime = 0L;
+		lastKeyTime = 0L;
+		multiTapActive = false;
+		pendingText = null;
+		keyIndex = 0;
+		pressCount = 0;
+	}
+
+	public final void drawInput(i painter, int i, int j, String text,
+			boolean isdge) {
+		painter.d(0, 0, screenHeight, screenWidth);
+		painter.a(GameInterface.font);
+		painter.setColor(0);
+
+		painter.a(text, 100, 115, 0);
+		// blinkTick cycles 0..6, so the cursor bar shows on 6 of every 7 frames.
+		if (blinkTick < 6) {
+			int drawVar1 = GameInterface.font.k(text);
+			painter.a("|", drawVar1 + 100 + 1, 115, 0);
+		}
+		blinkTick++;
+		blinkTick %= 7;
+		if (multiTapActive) {
+			painter.setColor(0);
+			painter.c(100, 100, 37, 16);
+
+			painter.b(255, 0, 0);
+			painter.b(100, 100, 37, 16);
+
+			painter.b(128, 128, 128);
+			// Each letter cell is 7 pixels wide starting at x = 101, and the highlight sits on
+			// cursorPos.
+			painter.c(100 + 1 + (cursorPos * 7), 102, 5, 14);
+
+			painter.b(255, 255, 255);
+			for (int p = 0; p < keyLetters[keyIndex].length(); p++) {
+				painter.a(keyLetters[keyIndex].charAt(p),
+						100 + 1 + (p * 7), 102, 0);
+			}
+			// The popup closes and its index state resets once more than 1000 ms pass after the
+			// first draw that recorded the time.
+			if (pressStartTime == 0) {
+				pressStartTime = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - pressStartTime > 1000) {
+				multiTapActive = false;
+				cursorPos = 0;
+				keyIndex = 0;
+				pressStartTime = 0;
+			}
+
+		}
+	}
+
+}

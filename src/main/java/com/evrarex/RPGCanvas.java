@@ -1,0 +1,76 @@
+package com.evrarex;
+
+import com.a.a.d.b;
+import com.a.a.d.i;
+
+/**
+ * Owns the game loop thread. currentScreen is static, so replacing it changes which screen is
+ * updated, drawn and given keys.
+ */
+public class RPGCanvas extends b implements Runnable {
+    boolean paused;
+    public static GameInterface currentScreen = null;
+    int tick;
+    public static int frameDelay;
+    static long frameStart;
+    public static long frameTime;
+
+    RPGCanvas() {
+        this.paused = false;
+        this.tick = 0;
+        currentScreen = new GameStart(0);
+        // The loop thread starts as soon as the canvas is built, with GameStart(0) already set as
+        // the screen.
+        new Thread(this).start();
+    }
+
+    @Override
+    protected final void f(i g) {
+        g.a(GameInterface.font);
+        currentScreen.drawScreen(g);
+        // The message and progress overlays are drawn after the screen so they appear on top.
+        if (GameInterface.messageVisible) {
+            GameInterface.drawMessage(g);
+        }
+
+        if (GameInterface.optionFlag) {
+            GameInterface.drawProgressBar(g);
+        }
+
+    }
+
+    @Override
+    protected final void i(int keyCode) {
+        currentScreen.handleKeyPressed(keyCode);
+    }
+
+    @Override
+    public final void j(int keyCode) {
+        currentScreen.handleKeyReleased(keyCode);
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The loop runs until Midlet.active turns false. Any exception ends the loop and the
+            // thread.
+            while (Midlet.active) {
+                frameStart = System.currentTimeMillis();
+                currentScreen.update();
+                P();
+                frameTime = System.currentTimeMillis() - frameStart;
+                // frameTime becomes the time left in the frameDelay budget, or 0 when the frame
+                // ran over. The sleep below always uses the full frameDelay.
+                frameTime = frameTime < frameDelay ? frameDelay - frameTime : 0L;
+                Thread.sleep(frameDelay);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    static {
+        frameDelay = 40;
+    }
+}
