@@ -1,6 +1,6 @@
 package com.evrarex;
 
-import com.a.a.d.i;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Projectile or one-shot effect. The type chosen at construction fixes the image, the frame width,
@@ -149,7 +149,7 @@ public class Bullet {
 		this.y = y;
 	}
 	
-	final void draw(i cm) {
+	final void draw(Graphics cm) {
 		if (type == TYPE_0 || type ==TYPE_1 || type ==TYPE_2) {
 			if(PlayerSprite.type == 1){
 				// Five 59-pixel segments are stacked upward, 59 apart, from y-85 to y-321, drawing
@@ -165,7 +165,7 @@ public class Bullet {
 				GameInterface.drawTileGridAlpha(World.bulletImages[type], frame, (x + 10) - offset, y -321,
 						width, 59, 0, cm);	
 			}else{
-				cm.a(World.bulletImages[type], x, y, 36);	
+				cm.drawImage(World.bulletImages[type], x, y, 36);	
 			}
 		}else if (type ==TYPE_80) {
 			GameInterface.drawTileGridTop(World.effectImageA, animFrames[frame], x, y,width, height, 0, cm);	
@@ -179,7 +179,7 @@ public class Bullet {
 		}else if (type ==TYPE_9) {
 			GameInterface.drawTileGridTop(World.bulletImages[type], animFrames[frame], x, y ,width, height, 0, cm);
 		}else{
-			cm.a(World.bulletImages[type], x, y, 36);	
+			cm.drawImage(World.bulletImages[type], x, y, 36);	
 		}
 		
 				
@@ -343,8 +343,8 @@ public class Bullet {
 			if(horizontalDirection >0){//移动代码
 				if(horizontalDirection==1){
 					x -=speedX;
-					// Bounces between x = 37 and screenWidth - 71, which is 249 at the default
-					// width of 320.
+					// Bounces between x = 37 and screenWidth - 71, which is 169 at the default
+					// width of 240.
 					if (x <= 37) {
 						horizontalDirection = 2;
 					}

@@ -1,11 +1,11 @@
 package com.evrarex;
 
-import com.a.a.d.g;
-import com.a.a.d.i;
-import com.a.a.d.j;
-import com.a.a.f.b;
-import com.a.a.f.c;
-import com.a.a.f.f;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.enhance.MIDPHelper;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -28,8 +27,8 @@ public abstract class GameInterface {
 	 * Bullets and the drawing helpers read these sizes, so changing them moves every bound
 	 * computed from them.
 	 */
-	public static int screenHeight = 240;
-	public static int screenWidth = 320;
+	public static int screenHeight = 320;
+	public static int screenWidth = 240;
 	
 	public static final int KEY_MINUS_1 = -1;
 	public static final int KEY_MINUS_2 = -2;
@@ -109,8 +108,8 @@ public abstract class GameInterface {
 	private static int messageDuration = 0;
 	private static boolean soundEnabled = false;
 	private static Player bgmPlayer = null;
-	public static g font = g.a(64, 0, 8);
-	public static int fontHeight = g.a(64, 0, 8).getHeight();
+	public static Font font = Font.getFont(64, 0, 8);
+	public static int fontHeight = Font.getFont(64, 0, 8).getHeight();
 
 	public static byte levelCount = 31;
 	static Random random = new Random();
@@ -119,13 +118,13 @@ public abstract class GameInterface {
 	 * Exceptions are swallowed. If an earlier call throws, the final call with the full screen
 	 * rectangle (0, 0, screenWidth, screenHeight) is skipped too.
 	 */
-	public static void drawClippedImage(i painter, j bg, 
+	public static void drawClippedImage(Graphics painter, Image bg, 
 			int x1, int y1, int w1, int h1, 
 			int x0, int y0) {
 		try {
-			painter.d(x1, y1, w1, h1);
-			painter.a(bg, x1 - x0, y1 - y0, 20);
-			painter.d(0, 0, screenWidth, screenHeight);
+			painter.setClip(x1, y1, w1, h1);
+			painter.drawImage(bg, x1 - x0, y1 - y0, 20);
+			painter.setClip(0, 0, screenWidth, screenHeight);
 		} catch (Exception e) {}
 	}
 
@@ -134,7 +133,7 @@ public abstract class GameInterface {
 	 * only its size. Every output pixel is (alpha - 1) << 24 with RGB 0: alpha 129 gives
 	 * 0x80000000, and alpha 0 gives 0xFF000000.
 	 */
-	static void fadeImage(int alpha, j image, i painter) {
+	static void fadeImage(int alpha, Image image, Graphics painter) {
 		int i = alpha - 0x1;
 		int pixels[] = new int[image.getWidth() * image.getHeight()];
 		int j = 0;
@@ -146,7 +145,7 @@ public abstract class GameInterface {
 			pixels[j] = i1 | (j1 & 0xFFFFFF);
 			j++;
 		}
-		painter.a(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight(), true);
+		painter.drawRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight(), true);
 	}
 
 	/**
@@ -160,22 +159,30 @@ public abstract class GameInterface {
 	}
 
 	/**
+	 * A pickup was refused because the item is not enabled (itemState is not 1): the message says
+	 * so while play holds in state 99, until a key.
+	 */
+	static void applyStateChange() {
+		setMessage(0, "道具未开通，按任意键返回游戏");
+	}
+
+	/**
 	 * Picks tile (ccol, crow) from a grid image. The window passed first spans from cy -
 	 * tileHeight up to cy, so cy is the tile's bottom edge. With a tile width of 20 and ccol 2,
 	 * the image is placed at cx - 40 so that column lands in the window.
 	 */
-	final static void drawTileGridTop(j cfirstTgi, int ccol, int cx, int cy,
-			int ctileWidth, int ctileHeight, int crow, i g) {
+	final static void drawTileGridTop(Image cfirstTgi, int ccol, int cx, int cy,
+			int ctileWidth, int ctileHeight, int crow, Graphics g) {
 
 		// Read before drawing and passed back with the screen size afterwards.
-		int cx1 = g.ae();
-		int cy1 = g.af();
+		int cx1 = g.getClipX();
+		int cy1 = g.getClipY();
 
 		
-		g.d(cx, cy - ctileHeight, ctileWidth, ctileHeight);
-		g.a(cfirstTgi, cx - ctileWidth * ccol, cy - ctileHeight * crow,
+		g.setClip(cx, cy - ctileHeight, ctileWidth, ctileHeight);
+		g.drawImage(cfirstTgi, cx - ctileWidth * ccol, cy - ctileHeight * crow,
 				36);
-		g.d(cx1, cy1, screenWidth, screenHeight);
+		g.setClip(cx1, cy1, screenWidth, screenHeight);
 	}
 
 	/**
@@ -207,42 +214,42 @@ public abstract class GameInterface {
 	/**
 	 * Same as drawTileGridTop, except cy is the top edge of the tile window.
 	 */
-	final static void drawTileGridAlpha(j cfirstTgi, int ccol, int cx, int cy,
-			int ctileWidth, int ctileHeight, int crow, i g) {
+	final static void drawTileGridAlpha(Image cfirstTgi, int ccol, int cx, int cy,
+			int ctileWidth, int ctileHeight, int crow, Graphics g) {
 
-		int cx1 = g.ae();
-		int cy1 = g.af();
+		int cx1 = g.getClipX();
+		int cy1 = g.getClipY();
 
 
-		g.d(cx, cy, ctileWidth, ctileHeight);
-		g.a(cfirstTgi, cx - ctileWidth * ccol, cy - ctileHeight * crow,
+		g.setClip(cx, cy, ctileWidth, ctileHeight);
+		g.drawImage(cfirstTgi, cx - ctileWidth * ccol, cy - ctileHeight * crow,
 				20);
-		g.d(cx1, cy1, screenWidth, screenHeight);
+		g.setClip(cx1, cy1, screenWidth, screenHeight);
 	}
 
 	public static boolean isSoundEnabled() {
 		return soundEnabled;
 	}
 
-	static void drawMessage(i painter) {
+	static void drawMessage(Graphics painter) {
 		painter.setColor(16777215);
-		painter.a(font);
+		painter.setFont(font);
 		String msg = message;
 		// Text is split into rows of 14 characters, 20 pixels apart, with at most two rows, so
-		// characters after the 28th are never drawn. At height 240 the first row is at y = 93.
+		// characters after the 28th are never drawn. At height 320 the first row is at y = 133.
 		int baseY = (screenHeight - 64) / 2 + 5;
 		if (msg.length() > 28) {
-			painter.a(msg.substring(0, 14), 5, baseY, 0);
+			painter.drawString(msg.substring(0, 14), 5, baseY, 0);
 			String substring = msg.substring(14, 28);
 			baseY += 20;
-			painter.a(substring, 5, baseY, 0);
+			painter.drawString(substring, 5, baseY, 0);
 		} else if (msg.length() > 14) {
-			painter.a(msg.substring(0, 14), 5, baseY, 0);
+			painter.drawString(msg.substring(0, 14), 5, baseY, 0);
 			String substring = msg.substring(14, msg.length());
 			baseY += 20;
-			painter.a(substring, 5, baseY, 0);
+			painter.drawString(substring, 5, baseY, 0);
 		} else {
-			painter.a(msg
+			painter.drawString(msg
 							.substring(0, msg.length()), 5, baseY, 0);
 		}
 		messageFrames++;
@@ -255,12 +262,12 @@ public abstract class GameInterface {
 		}
 	}
 
-	public static void drawProgressBar(i painter) {
+	public static void drawProgressBar(Graphics painter) {
 		painter.setColor(16777215);
-		painter.b(50, screenHeight - 35, 76, 10);
+		painter.drawRect(50, screenHeight - 35, 76, 10);
 		if (scrollDirection == 0) {
 			// The marker moves one pixel per call and reverses at 0 and at screenWidth - 100,
-			// which is 220 at width 320.
+			// which is 140 at width 240.
 			scrollOffset++;
 			if (scrollOffset > screenWidth - 100) {
 				scrollDirection = 1;
@@ -274,9 +281,9 @@ public abstract class GameInterface {
 			}
 		}
 		painter.setColor(16711680);
-		painter.a(50, screenHeight - 30, screenWidth - 50, screenHeight - 30);
+		painter.drawLine(50, screenHeight - 30, screenWidth - 50, screenHeight - 30);
 		painter.setColor(255);
-		painter.c(scrollOffset + 50, screenHeight - 32, 5, 5);
+		painter.fillRect(scrollOffset + 50, screenHeight - 32, 5, 5);
 	}
 
 	/**
@@ -297,9 +304,9 @@ public abstract class GameInterface {
 	/**
 	 * Returns null if the file "/Image/<name>.png" cannot be loaded, so callers must handle null.
 	 */
-	static final j loadImage(String fileName) {
+	static final Image loadImage(String fileName) {
 		try {
-			return j.l("/Image/" + fileName + ".png");
+			return Image.createImage("/Image/" + fileName + ".png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -313,17 +320,17 @@ public abstract class GameInterface {
 	 */
 	public static void saveGameData() {
 		try {
-			b leveldata = b.a("fj_1", false);
+			RecordStore leveldata = RecordStore.openRecordStore("fj_1", false);
 			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 			DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 			dataOutput.write(saveBufferA);
 			dataOutput.write(saveBufferB);
 			dataOutput.writeByte(purchaseState);
 			byte[] bytes = byteOutput.toByteArray();
-			leveldata.a(1, bytes, 0, bytes.length);
+			leveldata.setRecord(1, bytes, 0, bytes.length);
 			byteOutput.close();
 			dataOutput.close();
-			leveldata.aq();
+			leveldata.closeRecordStore();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -335,20 +342,20 @@ public abstract class GameInterface {
 	 */
 	public static void loadPurchaseState() {
         try {
-            b recordFile = b.a(ITEM_RECORD_STORE, true);
-            if (recordFile.ar() > 0) {
-                byte[] purchaseData = recordFile.o(1);
+            RecordStore recordFile = RecordStore.openRecordStore(ITEM_RECORD_STORE, true);
+            if (recordFile.getNumRecords() > 0) {
+                byte[] purchaseData = recordFile.getRecord(1);
                 ByteArrayInputStream byteInput = new ByteArrayInputStream(purchaseData);
                 DataInputStream dataInput = new DataInputStream(byteInput);
                 itemState = dataInput.readByte();
                 dataInput.close();
                 byteInput.close();
             } 
-            if (recordFile != null) recordFile.aq();
+            if (recordFile != null) recordFile.closeRecordStore();
             return;
-        } catch (f recordStoreException) {
+        } catch (RecordStoreFullException recordStoreException) {
             recordStoreException.printStackTrace();
-        } catch (c ex) {
+        } catch (RecordStoreException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -366,20 +373,20 @@ public abstract class GameInterface {
             dataOutput.write(itemState);
             dataOutput.flush();
             byte[] purchaseData = byteOutput.toByteArray();
-            b recordFile = b.a(ITEM_RECORD_STORE, true);
-            if (recordFile.ar() > 0) {
-                recordFile.a(1, purchaseData, 0, purchaseData.length);
+            RecordStore recordFile = RecordStore.openRecordStore(ITEM_RECORD_STORE, true);
+            if (recordFile.getNumRecords() > 0) {
+                recordFile.setRecord(1, purchaseData, 0, purchaseData.length);
             } else {
-                recordFile.d(purchaseData, 0, purchaseData.length);
+                recordFile.addRecord(purchaseData, 0, purchaseData.length);
             }
             byteOutput.close();
             dataOutput.close();
-            recordFile.aq();
-        } catch (f recordStoreFullException) {
+            recordFile.closeRecordStore();
+        } catch (RecordStoreFullException recordStoreFullException) {
             recordStoreFullException.printStackTrace();
-        } catch (com.a.a.f.a notFoundException) {
+        } catch (javax.microedition.rms.RecordStoreNotFoundException notFoundException) {
             notFoundException.printStackTrace();
-        } catch (c ex) {
+        } catch (RecordStoreException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -392,7 +399,7 @@ public abstract class GameInterface {
      */
     private String readGameId() {
     	String gameId =null;
-		InputStream inputStream = MIDPHelper.i("/w.w");
+		InputStream inputStream = getClass().getResourceAsStream("/w.w");
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
 		if (inputStream != null) {
 			try {
@@ -433,11 +440,11 @@ public abstract class GameInterface {
 	public static boolean sendSms() {
 		boolean b = false;
 		try {
-			com.a.a.g.c connector = (com.a.a.g.c) com.a.a.b.c.j("sms://"
+			javax.wireless.messaging.MessageConnection connector = (javax.wireless.messaging.MessageConnection) javax.microedition.io.Connector.open("sms://"
 					+ smsAddress);
-			com.a.a.g.f message = (com.a.a.g.f) connector.n("text");
-			message.o(smsText);
-			connector.a(message);
+			javax.wireless.messaging.TextMessage message = (javax.wireless.messaging.TextMessage) connector.newMessage("text");
+			message.setPayloadText(smsText);
+			connector.send(message);
 			connector.close();
 			b = true;
 		} catch (Exception ex) {
@@ -454,20 +461,20 @@ public abstract class GameInterface {
         try {
            
             byte[] byteArray;
-            b payRecordStore = b.a(PAY_RECORD_STORE, true);
-            if (payRecordStore.ar() > 0) {
+            RecordStore payRecordStore = RecordStore.openRecordStore(PAY_RECORD_STORE, true);
+            if (payRecordStore.getNumRecords() > 0) {
             	
-                byteArray = payRecordStore.o(1);
+                byteArray = payRecordStore.getRecord(1);
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(byteArray);
                 DataInputStream dataStream = new DataInputStream(byteStream);
                 v1 = dataStream.readInt();
                 dataStream.close();
                 byteStream.close();
             } 
-            if (payRecordStore != null) payRecordStore.aq();
-        } catch (f recordStoreException) {
+            if (payRecordStore != null) payRecordStore.closeRecordStore();
+        } catch (RecordStoreFullException recordStoreException) {
             recordStoreException.printStackTrace();
-        } catch (c ex) {
+        } catch (RecordStoreException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -480,7 +487,7 @@ public abstract class GameInterface {
 	 * result is always dropped.
 	 */
 	public final String readResourceText(String textPath) {
-		InputStream iss = MIDPHelper.i(textPath);
+		InputStream iss = getClass().getResourceAsStream(textPath);
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		int ch = 0;
 		String str = null;
@@ -516,10 +523,10 @@ public abstract class GameInterface {
 					bgmPlayer.stop();
 					bgmPlayer.close();
 				}
-				bgmPlayer =Manager.a(
-						MIDPHelper.i("/SFX/" + musicName+ ".midi"), "audio/midi");
-				bgmPlayer.n(loopCount);
-				bgmPlayer.aj();
+				bgmPlayer =Manager.createPlayer(
+						getClass().getResourceAsStream("/SFX/" + musicName+ ".midi"), "audio/midi");
+				bgmPlayer.setLoopCount(loopCount);
+				bgmPlayer.realize();
 				bgmPlayer.start();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -549,7 +556,7 @@ public abstract class GameInterface {
 	
 	public abstract void update();
 
-	public abstract void drawScreen(i painter);
+	public abstract void drawScreen(Graphics painter);
 
 	public abstract void handleKeyPressed(int keyCode);
 

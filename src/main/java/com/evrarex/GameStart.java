@@ -1,9 +1,9 @@
 package com.evrarex;
 
-import com.compat.runtime.graphics.GameImage;
-import com.compat.runtime.graphics.Painter;
-import com.compat.runtime.io.LinkException;
-import com.compat.runtime.storage.RecordFile;
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,28 +19,28 @@ import java.io.DataOutputStream;
 public final class GameStart extends GameInterface implements Runnable {
 
     private long tick;
-    private GameImage menuItemsImage;
-    private GameImage backImage;
-    private GameImage infoImage;
-    private GameImage blinkImage;
-    private GameImage overlayImage;
-    private GameImage selectImage;
-    private GameImage setupImage;
-    private GameImage introBgImage;
-    private GameImage introTextImage;
-    private GameImage scrollImage;
-    private GameImage roleCursorImage;
-    private GameImage skipImage;
-    private GameImage roleBgImage;
-    private GameImage roleSheetImage;
-    private GameImage roleFrameImage;
-    private GameImage submenuBgImage;
+    private Image menuItemsImage;
+    private Image backImage;
+    private Image infoImage;
+    private Image blinkImage;
+    private Image overlayImage;
+    private Image selectImage;
+    private Image setupImage;
+    private Image introBgImage;
+    private Image introTextImage;
+    private Image scrollImage;
+    private Image roleCursorImage;
+    private Image skipImage;
+    private Image roleBgImage;
+    private Image roleSheetImage;
+    private Image roleFrameImage;
+    private Image submenuBgImage;
     private int beamFrame;
     private int velocity;
     private int rolesRemaining;
-    private GameImage dialogImage;
-    private GameImage dialogTipImage;
-    private GameImage roleDescImage;
+    private Image dialogImage;
+    private Image dialogTipImage;
+    private Image roleDescImage;
     private int startLevel;
     private int menuTimer;
     private boolean blinkOn;
@@ -55,24 +55,24 @@ public final class GameStart extends GameInterface implements Runnable {
     private int selectedRole;
     private boolean loadingBlink;
     private int animCounter;
-    private GameImage backgroundImage = null;
-    private GameImage splashImage = null;
-    private GameImage logoImage = null;
+    private Image backgroundImage = null;
+    private Image splashImage = null;
+    private Image logoImage = null;
     private int menuIndex = 0;
     private boolean running = true;
     private int maxMenuIndex = 5;
     private int fadeAlpha = 255;
     byte scrollDelay = 0;
     byte spareByte = 0;
-    private GameImage fadeLayer = GameImage.createImage(screenWidth, screenHeight);
+    private Image fadeLayer = Image.createImage(screenWidth, screenHeight);
     private int state;
     private int posX;
     private int posY;
     private int scrollY;
-    private GameImage sceneBg;
-    private GameImage sceneFlash;
-    private GameImage sceneBeam;
-    private GameImage scenePlayer;
+    private Image sceneBg;
+    private Image sceneFlash;
+    private Image sceneBeam;
+    private Image scenePlayer;
 
     /**
      * posX centres the 36-px-wide player, and posY starts it just below the screen.
@@ -121,7 +121,7 @@ public final class GameStart extends GameInterface implements Runnable {
     }
 
     private void loadMenuImages() {
-        this.fadeLayer = GameImage.createImage(screenWidth, screenHeight);
+        this.fadeLayer = Image.createImage(screenWidth, screenHeight);
         this.backgroundImage = GameInterface.loadImage("bg");
         this.selectImage = GameInterface.loadImage("select");
         this.menuItemsImage = GameInterface.loadImage("menu2");
@@ -141,7 +141,7 @@ public final class GameStart extends GameInterface implements Runnable {
     }
 
     @Override
-    public final void drawScreen(Painter g) {
+    public final void drawScreen(Graphics g) {
         // Every frame starts on white. States 4 and 10 paint black over it.
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -464,9 +464,10 @@ public final class GameStart extends GameInterface implements Runnable {
                 break;
             case 88:
                 try {
-                    // The LinkException is only printed, and the MIDlet shuts down on both paths.
-                    Midlet.instance.openUrl("http://wap.portal.example/game/home.do?fr=yxzx");
-                } catch (LinkException e1) {
+                    // The ConnectionNotFoundException is only printed, and the MIDlet shuts down on
+                    // both paths.
+                    Midlet.instance.platformRequest("http://wap.portal.example/game/home.do?fr=yxzx");
+                } catch (ConnectionNotFoundException e1) {
                     e1.printStackTrace();
                 }
                 Midlet.shutdownInstance();
@@ -507,8 +508,10 @@ public final class GameStart extends GameInterface implements Runnable {
                         switch (key) {
                             case -5:
                                 switch (this.menuIndex) {
-                                    // Entry 0 leaves startLevel unchanged. Only entry 5 sets it.
+                                    // Entry 0 starts a new game at level 0. Only entry 5 sets another
+                                    // startLevel.
                                     case 0:
+                                        this.startLevel = 0;
                                         releaseMenuImages();
                                         loadRoleImages();
                                         this.roleAnimPhase = 0;
@@ -670,8 +673,8 @@ public final class GameStart extends GameInterface implements Runnable {
 
     @Override
     public final void update() {
-        // With running false, every image field is dropped and a World is built and assigned to
-        // RPGCanvas.world.
+        // With running false, every image field is dropped and a World is built and made
+        // RPGCanvas.currentScreen.
         if (!this.running) {
             this.backgroundImage = null;
             this.fadeLayer = null;
@@ -704,7 +707,7 @@ public final class GameStart extends GameInterface implements Runnable {
 
             // The World takes selectedRole and startLevel, so both must be final before running is
             // cleared (states 9 and 10 and the state 10 skip key do that).
-            RPGCanvas.world = new World(this.selectedRole, this.startLevel);
+            RPGCanvas.currentScreen = new World(this.selectedRole, this.startLevel);
 
         } else {
 
@@ -955,13 +958,13 @@ public final class GameStart extends GameInterface implements Runnable {
 
                     // Read the saved role unlocks and progress; a fresh record is written when reading fails.
                     boolean loaded;
-                    RecordFile record = null;
+                    RecordStore record = null;
                     try {
                         // Record 1 of "fj_1" holds 8 bytes: 4 role flags in saveBufferA, 3 bytes
                         // in saveBufferB, then purchaseState. A missing store or record, or too
                         // little data for the final readByte, throws and leads to writing a fresh
                         // record.
-                        record = RecordFile.open("fj_1", false);
+                        record = RecordStore.openRecordStore("fj_1", false);
                         byte[] data = record.getRecord(1);
                         ByteArrayInputStream byteInput = new ByteArrayInputStream(data);
                         DataInputStream dataInput = new DataInputStream(byteInput);
@@ -983,7 +986,7 @@ public final class GameStart extends GameInterface implements Runnable {
                     {
                         if (record != null) {
                             try {
-                                record.close();
+                                record.closeRecordStore();
                             }
                             catch (Exception closeError) {
                             }
@@ -994,7 +997,7 @@ public final class GameStart extends GameInterface implements Runnable {
                         try {
                             // The fresh record has the same 8-byte layout with every byte zero, so
                             // no role is unlocked and purchaseState is 0.
-                            RecordFile newRecord = RecordFile.open("fj_1", true);
+                            RecordStore newRecord = RecordStore.openRecordStore("fj_1", true);
                             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
                             DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 
@@ -1012,7 +1015,7 @@ public final class GameStart extends GameInterface implements Runnable {
                             newRecord.addRecord(data, 0, data.length);
                             byteOutput.close();
                             dataOutput.close();
-                            newRecord.close();
+                            newRecord.closeRecordStore();
                         } catch (Exception writeError) {
                             writeError.printStackTrace();
                         }

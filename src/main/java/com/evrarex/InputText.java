@@ -1,6 +1,6 @@
 package com.evrarex;
 
-import com.a.a.d.i;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Multi-tap text entry state. keyLetters[0] belongs to key 2 and keyLetters[7] to key 9; each
@@ -55,35 +55,35 @@ public class InputText {
 		pressCount = 0;
 	}
 
-	public final void drawInput(i painter, int i, int j, String text,
+	public final void drawInput(Graphics painter, int i, int j, String text,
 			boolean isdge) {
-		painter.d(0, 0, screenHeight, screenWidth);
-		painter.a(GameInterface.font);
+		painter.setClip(0, 0, screenHeight, screenWidth);
+		painter.setFont(GameInterface.font);
 		painter.setColor(0);
 
-		painter.a(text, 100, 115, 0);
+		painter.drawString(text, 100, 115, 0);
 		// blinkTick cycles 0..6, so the cursor bar shows on 6 of every 7 frames.
 		if (blinkTick < 6) {
-			int drawVar1 = GameInterface.font.k(text);
-			painter.a("|", drawVar1 + 100 + 1, 115, 0);
+			int drawVar1 = GameInterface.font.stringWidth(text);
+			painter.drawString("|", drawVar1 + 100 + 1, 115, 0);
 		}
 		blinkTick++;
 		blinkTick %= 7;
 		if (multiTapActive) {
 			painter.setColor(0);
-			painter.c(100, 100, 37, 16);
+			painter.fillRect(100, 100, 37, 16);
 
-			painter.b(255, 0, 0);
-			painter.b(100, 100, 37, 16);
+			painter.setColor(255, 0, 0);
+			painter.drawRect(100, 100, 37, 16);
 
-			painter.b(128, 128, 128);
+			painter.setColor(128, 128, 128);
 			// Each letter cell is 7 pixels wide starting at x = 101, and the highlight sits on
 			// cursorPos.
-			painter.c(100 + 1 + (cursorPos * 7), 102, 5, 14);
+			painter.fillRect(100 + 1 + (cursorPos * 7), 102, 5, 14);
 
-			painter.b(255, 255, 255);
+			painter.setColor(255, 255, 255);
 			for (int p = 0; p < keyLetters[keyIndex].length(); p++) {
-				painter.a(keyLetters[keyIndex].charAt(p),
+				painter.drawChar(keyLetters[keyIndex].charAt(p),
 						100 + 1 + (p * 7), 102, 0);
 			}
 			// The popup closes and its index state resets once more than 1000 ms pass after the

@@ -1,6 +1,6 @@
 package com.evrarex;
 
-import com.a.a.d.e;
+import javax.microedition.lcdui.Display;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -18,15 +18,28 @@ public class Midlet extends MIDlet {
 	}
 
 	@Override
-	public final void s() {
+	public final void startApp() {
 		canvas = new RPGCanvas();
-		e.a(this).a(canvas);
+		Display.getDisplay(this).setCurrent(canvas);
+	}
+
+	@Override
+	public void pauseApp() {
+	}
+
+	/**
+	 * The MIDlet's end also ends the game loop.
+	 */
+	@Override
+	public void destroyApp(boolean unconditional) {
+		active = false;
 	}
 
 	public static void shutdownInstance() {
 		Midlet midlet;
 		midlet = instance;
-		instance.al();
+		instance.destroyApp(true);
+		instance.notifyDestroyed();
 		instance = null;
 	}
 }

@@ -1,7 +1,7 @@
 package com.evrarex;
 
-import com.engine.core.graphics.GameImage;
-import com.engine.core.graphics.Painter;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import java.util.Vector;
 
@@ -48,9 +48,9 @@ public class OtherSprite extends RPGSprite {
     private int fireInterval;
     private int shotY;
     private int sideDirection;
-    private GameImage enemyImage;
+    private Image enemyImage;
 
-    public OtherSprite(int TYPE_ID, GameImage enemyImage, int x, int y, int speed, int health) {
+    public OtherSprite(int TYPE_ID, Image enemyImage, int x, int y, int speed, int health) {
         this.type = (byte) TYPE_ID;
         this.speed = speed;
         // width is the sheet width divided by its frame count (2 or 3), and frameState picks a
@@ -306,7 +306,7 @@ public class OtherSprite extends RPGSprite {
     }
 
     @Override
-    final public void draw(Painter d) {
+    final public void draw(Graphics d) {
         if (active) {
             if (dying) {
                 switch (type) {

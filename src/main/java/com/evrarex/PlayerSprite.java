@@ -1,7 +1,7 @@
 package com.evrarex;
 
-import com.a.a.d.i;
-import com.a.a.d.j;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import java.util.Vector;
 
@@ -48,8 +48,8 @@ public class PlayerSprite extends RPGSprite {
      * choice for every instance.
      */
     public static int type;
-    private j bombImage;
-    private j otherImage;
+    private Image bombImage;
+    private Image otherImage;
 
     public PlayerSprite(int playerType) {
         this.animFrames = new byte[]{0, 0, 1, 2, 2, 2, 3, 3, 3, 3};
@@ -144,7 +144,7 @@ public class PlayerSprite extends RPGSprite {
     }
 
     @Override
-    public final void paint(i g) {
+    public final void draw(Graphics g) {
         switch (attackState) {
         case 1:
             // Bomb states 1 and 2 belong to types 1 and 2. attackX is offset so the 92-pixel
@@ -157,7 +157,7 @@ public class PlayerSprite extends RPGSprite {
             // Flashes on every third explosion frame.
             if (frame % 3 == 0) {
                 g.setColor(0xFFFFFF);
-                g.c(0, 0, GameInterface.screenWidth, GameInterface.screenHeight);
+                g.fillRect(0, 0, GameInterface.screenWidth, GameInterface.screenHeight);
             }
             break;
         case 3:
@@ -167,7 +167,7 @@ public class PlayerSprite extends RPGSprite {
         case 11:
             // white flash on every other bomb wave
             g.setColor(0xFFFFFF);
-            g.c(0, 0, GameInterface.screenWidth, GameInterface.screenHeight);
+            g.fillRect(0, 0, GameInterface.screenWidth, GameInterface.screenHeight);
             break;
         case 6:
             // Type 3's sweeping bomb alternates between two tiles each update.

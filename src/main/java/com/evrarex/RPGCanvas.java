@@ -1,13 +1,13 @@
 package com.evrarex;
 
-import com.a.a.d.b;
-import com.a.a.d.i;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Owns the game loop thread. currentScreen is static, so replacing it changes which screen is
  * updated, drawn and given keys.
  */
-public class RPGCanvas extends b implements Runnable {
+public class RPGCanvas extends Canvas implements Runnable {
     boolean paused;
     public static GameInterface currentScreen = null;
     int tick;
@@ -18,6 +18,7 @@ public class RPGCanvas extends b implements Runnable {
     RPGCanvas() {
         this.paused = false;
         this.tick = 0;
+        setFullScreenMode(true);
         currentScreen = new GameStart(0);
         // The loop thread starts as soon as the canvas is built, with GameStart(0) already set as
         // the screen.
@@ -25,8 +26,8 @@ public class RPGCanvas extends b implements Runnable {
     }
 
     @Override
-    protected final void f(i g) {
-        g.a(GameInterface.font);
+    protected final void paint(Graphics g) {
+        g.setFont(GameInterface.font);
         currentScreen.drawScreen(g);
         // The message and progress overlays are drawn after the screen so they appear on top.
         if (GameInterface.messageVisible) {
@@ -40,12 +41,12 @@ public class RPGCanvas extends b implements Runnable {
     }
 
     @Override
-    protected final void i(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         currentScreen.handleKeyPressed(keyCode);
     }
 
     @Override
-    public final void j(int keyCode) {
+    public final void keyReleased(int keyCode) {
         currentScreen.handleKeyReleased(keyCode);
     }
 
@@ -57,12 +58,13 @@ public class RPGCanvas extends b implements Runnable {
             while (Midlet.active) {
                 frameStart = System.currentTimeMillis();
                 currentScreen.update();
-                P();
+                repaint();
+                serviceRepaints();
                 frameTime = System.currentTimeMillis() - frameStart;
                 // frameTime becomes the time left in the frameDelay budget, or 0 when the frame
-                // ran over. The sleep below always uses the full frameDelay.
+                // ran over, and the loop sleeps that long.
                 frameTime = frameTime < frameDelay ? frameDelay - frameTime : 0L;
-                Thread.sleep(frameDelay);
+                Thread.sleep(frameTime);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
