@@ -75,7 +75,8 @@ public final class World extends GameInterface {
 	}
 
 	/**
-	 * Clears the sprites, the enemy bullets and the boss flags for the level in this.level.
+	 * Clears the sprites, the enemy bullets and the boss flags, and restarts the enemies, for a
+	 * new level.
 	 */
 	private void startLevel() {
 		sprites = new Vector();
