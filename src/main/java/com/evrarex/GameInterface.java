@@ -149,11 +149,12 @@ public abstract class GameInterface {
 	}
 
 	/**
-	 * Shows msg from the next drawMessage call and restarts its frame count.
+	 * Shows msg from the next drawMessage call for duration frames and restarts its frame count. A
+	 * duration of 1 keeps it shown until messageVisible is cleared.
 	 */
 	static void setMessage(int duration, String msg) {
 		message = msg;
-		messageDuration = 1;
+		messageDuration = duration;
 		messageFrames = 0;
 		messageVisible = true;
 	}
@@ -163,7 +164,7 @@ public abstract class GameInterface {
 	 * so while play holds in state 99, until a key.
 	 */
 	static void applyStateChange() {
-		setMessage(0, "道具未开通，按任意键返回游戏");
+		setMessage(1, "道具未开通，按任意键返回游戏");
 	}
 
 	/**
@@ -319,8 +320,9 @@ public abstract class GameInterface {
 	 * caller is not told.
 	 */
 	public static void saveGameData() {
+		RecordStore leveldata = null;
 		try {
-			RecordStore leveldata = RecordStore.openRecordStore("fj_1", false);
+			leveldata = RecordStore.openRecordStore("fj_1", false);
 			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 			DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 			dataOutput.write(saveBufferA);
@@ -330,9 +332,15 @@ public abstract class GameInterface {
 			leveldata.setRecord(1, bytes, 0, bytes.length);
 			byteOutput.close();
 			dataOutput.close();
-			leveldata.closeRecordStore();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (leveldata != null) {
+				try {
+					leveldata.closeRecordStore();
+				} catch (Exception closeError) {
+				}
+			}
 		}
 	}
 	

@@ -994,10 +994,11 @@ public final class GameStart extends GameInterface implements Runnable {
                     }
 
                     if (!loaded) {
+                        RecordStore newRecord = null;
                         try {
                             // The fresh record has the same 8-byte layout with every byte zero, so
                             // no role is unlocked and purchaseState is 0.
-                            RecordStore newRecord = RecordStore.openRecordStore("fj_1", true);
+                            newRecord = RecordStore.openRecordStore("fj_1", true);
                             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
                             DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 
@@ -1015,9 +1016,18 @@ public final class GameStart extends GameInterface implements Runnable {
                             newRecord.addRecord(data, 0, data.length);
                             byteOutput.close();
                             dataOutput.close();
-                            newRecord.closeRecordStore();
                         } catch (Exception writeError) {
                             writeError.printStackTrace();
+                        }
+                        finally
+                        {
+                            if (newRecord != null) {
+                                try {
+                                    newRecord.closeRecordStore();
+                                }
+                                catch (Exception closeError) {
+                                }
+                            }
                         }
                     }
 

@@ -269,6 +269,7 @@ public class PlayerSprite extends RPGSprite {
                         if (b.getType() < 80 && collides(this.x + this.hitboxX, this.y - this.hitboxY, this.hitboxW, this.hitboxH, b.getX(), b.getY(), b.getWidth(), b.getHeight())) {
                             this.isHit = true;
                             this.moving = false;
+                            this.animFrame = 0;
                             if (type == 1) {
                                 this.bullets.removeAllElements();
                             }
@@ -323,6 +324,7 @@ public class PlayerSprite extends RPGSprite {
                         } else if (collides(this.x + this.hitboxX, this.y - this.hitboxY, this.hitboxW, this.hitboxH, s.getX(), s.getY(), s.width, s.height)) {
                             this.moving = false;
                             this.isHit = true;
+                            this.animFrame = 0;
                             if (type == 1) {
                                 this.bullets.removeAllElements();
                             }
@@ -395,7 +397,7 @@ public class PlayerSprite extends RPGSprite {
             int bj;
             for (bj = 0; bj < this.bullets.size(); ++bj) {
                 if (((Bullet)this.bullets.elementAt(bj)).isOffScreen()) {
-                    this.bullets.removeElementAt(bj);
+                    this.bullets.removeElementAt(bj--);
                 }
             }
         }
