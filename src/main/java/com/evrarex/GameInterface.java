@@ -30,15 +30,15 @@ public abstract class GameInterface {
 	public static int screenHeight = 320;
 	public static int screenWidth = 240;
 	
-	public static final int KEY_MINUS_1 = -1;
-	public static final int KEY_MINUS_2 = -2;
-	public static final int KEY_MINUS_3 = -3;
-	public static final int KEY_MINUS_4 = -4;
+	public static final int KEY_UP = -1;
+	public static final int KEY_DOWN = -2;
+	public static final int KEY_LEFT = -3;
+	public static final int KEY_RIGHT = -4;
 	
-	public static final int KEY_MINUS_5 = -5;
-	public static final int KEY_MINUS_6 = -6;
+	public static final int KEY_FIRE = -5;
+	public static final int KEY_SOFT_LEFT = -6;
 	
-	public static final int KEY_MINUS_7 = -7; 
+	public static final int KEY_SOFT_RIGHT = -7; 
 
 	public static final int KEY_DIGIT_0 = 48;
 	public static final int KEY_DIGIT_1 = 49;
@@ -187,25 +187,25 @@ public abstract class GameInterface {
 	}
 
 	/**
-	 * Keypad digits 2, 8, 4, 6 and 5 become -1, -2, -3, -4 and -5, so they share handling with
-	 * those codes. Any other code is returned unchanged.
+	 * Keypad digits 2, 8, 4, 6 and 5 become KEY_UP, KEY_DOWN, KEY_LEFT, KEY_RIGHT and KEY_FIRE, so
+	 * they share handling with those codes. Any other code is returned unchanged.
 	 */
-	protected static int mapSoftKey(int keyCode) {
+	protected static int mapDigitKey(int keyCode) {
 		switch (keyCode) {
 		case KEY_DIGIT_2:
-			keyCode = KEY_MINUS_1;
+			keyCode = KEY_UP;
 			break;
 		case KEY_DIGIT_4:
-			keyCode = KEY_MINUS_3;
+			keyCode = KEY_LEFT;
 			break;
 		case KEY_DIGIT_6:
-			keyCode = KEY_MINUS_4;
+			keyCode = KEY_RIGHT;
 			break;
 		case KEY_DIGIT_8:
-			keyCode = KEY_MINUS_2;
+			keyCode = KEY_DOWN;
 			break;
 		case KEY_DIGIT_5:
-			keyCode = KEY_MINUS_5;
+			keyCode = KEY_FIRE;
 			break;
 		}
 

@@ -478,7 +478,7 @@ public final class GameStart extends GameInterface implements Runnable {
     @Override
     public final void handleKeyPressed(int keyCode) {
         // The switches below compare the mapped key, not the raw keyCode.
-        int key = GameInterface.mapSoftKey(keyCode);
+        int key = GameInterface.mapDigitKey(keyCode);
         // Any key in states 17 to 23 skips the rest of the intro scene and goes to the menu.
         // States 14 to 16, 24 and 25 have no case below and ignore keys.
         if ((this.state > 16) && (this.state < 24)) {
@@ -506,7 +506,7 @@ public final class GameStart extends GameInterface implements Runnable {
                     // the animation only moves the selector.
                     if (!this.menuAnimating) {
                         switch (key) {
-                            case -5:
+                            case KEY_FIRE:
                                 switch (this.menuIndex) {
                                     // Entry 0 starts a new game at level 0. Only entry 5 sets another
                                     // startLevel.
@@ -545,7 +545,7 @@ public final class GameStart extends GameInterface implements Runnable {
                                 }
 
                                 break;
-                            case -4:
+                            case KEY_RIGHT:
                                 this.menuAnimating = true;
 
                                 this.menuIndex += 1;
@@ -554,7 +554,7 @@ public final class GameStart extends GameInterface implements Runnable {
                                     this.menuIndex = 0;
                                 }
                                 break;
-                            case -3:
+                            case KEY_LEFT:
                                 this.menuAnimating = true;
 
                                 this.menuIndex -= 1;
@@ -569,12 +569,12 @@ public final class GameStart extends GameInterface implements Runnable {
                     break;
                 case 3:
                     switch (key) {
-                        case -7:
+                        case KEY_SOFT_RIGHT:
                             this.setupImage = null;
                             this.state = 2;
                             break;
-                        case -1:
-                        case -2:
+                        case KEY_UP:
+                        case KEY_DOWN:
                             // keyCode is reused as a scratch flag, and both -1 and -2 toggle
                             // sound.
                             keyCode = isSoundEnabled() ? 1 : 0;
@@ -587,14 +587,14 @@ public final class GameStart extends GameInterface implements Runnable {
                     break;
                 case 4:
                     switch (key) {
-                        case -7:
+                        case KEY_SOFT_RIGHT:
                             this.state = 2;
                     }
 
                     break;
                 case 5:
                     switch (key) {
-                        case -7:
+                        case KEY_SOFT_RIGHT:
                             this.infoImage = null;
                             this.state = 2;
                     }
@@ -602,7 +602,7 @@ public final class GameStart extends GameInterface implements Runnable {
                     break;
                 case 6:
                     switch (key) {
-                        case -7:
+                        case KEY_SOFT_RIGHT:
                             this.infoImage = null;
                             this.state = 2;
                     }
@@ -610,25 +610,25 @@ public final class GameStart extends GameInterface implements Runnable {
                     break;
                 case 8:
                     switch (key) {
-                        case -7:
-                        case -5:
-                            // -5 and -7 both confirm the role and start loading in state 9.
+                        case KEY_SOFT_RIGHT:
+                        case KEY_FIRE:
+                            // Fire and the right soft key both confirm the role and go to state 9.
                             this.state = 9;
                             return;
-                        case -6:
+                        case KEY_SOFT_LEFT:
                             // Going back swaps the role images for the menu images before
                             // returning to state 2.
                             releaseRoleImages();
                             loadMenuImages();
                             this.state = 2;
                             return;
-                        case -4:
+                        case KEY_RIGHT:
                             this.selectedRole += 1;
                             if (this.selectedRole > 3)
                                 this.selectedRole = 0;
                             GameInterface.resetCounters();
                             return;
-                        case -3:
+                        case KEY_LEFT:
                             this.selectedRole -= 1;
                             if (this.selectedRole < 0)
                                 this.selectedRole = 3;
@@ -638,7 +638,7 @@ public final class GameStart extends GameInterface implements Runnable {
                     break;
                 case 10:
                     switch (key) {
-                        case -7:
+                        case KEY_SOFT_RIGHT:
                             this.running = false;
                     }
 

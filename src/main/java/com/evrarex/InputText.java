@@ -10,13 +10,13 @@ public class InputText {
 
 	private final int screenHeight = 240;
 	private final int screenWidth = 320;
-	private final byte KEY_MINUS_1 = -1;
-	private final byte KEY_MINUS_2 = -2;
-	private final byte KEY_MINUS_3 = -3;
-	private final byte KEY_MINUS_4 = -4;
-	private final byte KEY_MINUS_5 = -5;
-	private final byte KEY_MINUS_6 = -6;
-	private final byte KEY_MINUS_7 = -7;
+	private final byte KEY_UP = -1;
+	private final byte KEY_DOWN = -2;
+	private final byte KEY_LEFT = -3;
+	private final byte KEY_RIGHT = -4;
+	private final byte KEY_FIRE = -5;
+	private final byte KEY_SOFT_LEFT = -6;
+	private final byte KEY_SOFT_RIGHT = -7;
 	private final byte KEY_MINUS_8 = -8;
 
 	private final byte KEY_DIGIT_1 = 49;

@@ -677,25 +677,25 @@ public class PlayerSprite extends RPGSprite {
             }
 
             switch (keyCode) {
-            case -4:
+            case GameInterface.KEY_RIGHT:
                 if (this.moveDir == 2) {
                     this.moving = false;
                     this.animFrame = 0;
                 }
                 break;
-            case -3:
+            case GameInterface.KEY_LEFT:
                 if (this.moveDir == 1) {
                     this.moving = false;
                     this.animFrame = 0;
                 }
                 break;
-            case -2:
+            case GameInterface.KEY_DOWN:
                 if (this.moveDir == 4) {
                     this.moving = false;
                     this.animFrame = 0;
                 }
                 break;
-            case -1:
+            case GameInterface.KEY_UP:
                 if (this.moveDir == 3) {
                     this.moving = false;
                     this.animFrame = 0;
@@ -708,7 +708,7 @@ public class PlayerSprite extends RPGSprite {
     final void pressKey(int keyCode) {
         if (!this.exiting && !this.offScreen && !this.entering) {
             switch (keyCode) {
-            case -5:
+            case GameInterface.KEY_FIRE:
                 // A bomb needs an idle sequence (attackState 0) and at least one bomb left.
                 // Otherwise the key is ignored.
                 if (this.attackState == 0 && this.bombs > 0) {
@@ -733,21 +733,21 @@ public class PlayerSprite extends RPGSprite {
                     }
                 }
                 break;
-            case -4:
-                // Key -4 moves right, -3 left, -2 down and -1 up. These pair with the direction
-                // checks in releaseMove.
+            case GameInterface.KEY_RIGHT:
+                // Each direction sets its moveDir: right 2, left 1, down 4 and up 3. These pair
+                // with the direction checks in releaseMove.
                 this.moving = true;
                 this.moveDir = 2;
                 break;
-            case -3:
+            case GameInterface.KEY_LEFT:
                 this.moving = true;
                 this.moveDir = 1;
                 break;
-            case -2:
+            case GameInterface.KEY_DOWN:
                 this.moving = true;
                 this.moveDir = 4;
                 break;
-            case -1:
+            case GameInterface.KEY_UP:
                 this.moving = true;
                 this.moveDir = 3;
             }

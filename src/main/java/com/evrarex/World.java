@@ -183,7 +183,7 @@ public final class World extends GameInterface {
 
 	@Override
 	public void handleKeyPressed(int keyCode) {
-		int key = mapSoftKey(keyCode);
+		int key = mapDigitKey(keyCode);
 		if (gameState == STATE_GAME_OVER) {
 			RPGCanvas.currentScreen = new GameStart(2);
 		} else if (gameState == STATE_MAX) {
@@ -198,6 +198,6 @@ public final class World extends GameInterface {
 
 	@Override
 	public void handleKeyReleased(int keyCode) {
-		player.releaseMove(mapSoftKey(keyCode));
+		player.releaseMove(mapDigitKey(keyCode));
 	}
 }
