@@ -89,8 +89,8 @@ public abstract class GameInterface {
 	static int resetCountB;
 	static int resetCountC;
 	public static boolean messageVisible;
-	public static boolean optionFlag;
-	public static byte purchaseState;
+	public static boolean progressVisible;
+	public static byte savedLevel;
 	public static int purchaseCount;
 	public static String smsAddress;
 	public static String smsText;
@@ -315,7 +315,7 @@ public abstract class GameInterface {
 	}
 
 	/**
-	 * Record layout: all of saveBufferA, then all of saveBufferB, then one purchaseState byte. A
+	 * Record layout: all of saveBufferA, then all of saveBufferB, then one savedLevel byte. A
 	 * reader must know both buffer lengths to find that byte. Errors are only printed, and the
 	 * caller is not told.
 	 */
@@ -327,7 +327,7 @@ public abstract class GameInterface {
 			DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 			dataOutput.write(saveBufferA);
 			dataOutput.write(saveBufferB);
-			dataOutput.writeByte(purchaseState);
+			dataOutput.writeByte(savedLevel);
 			byte[] bytes = byteOutput.toByteArray();
 			leveldata.setRecord(1, bytes, 0, bytes.length);
 			byteOutput.close();

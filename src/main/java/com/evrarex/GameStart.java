@@ -88,7 +88,7 @@ public final class GameStart extends GameInterface implements Runnable {
         this.sceneBeam = GameInterface.loadImage("sb3");
         this.scenePlayer = GameInterface.loadImage("player3");
         // This preselection is repeated in state 0 once the saved record has been read.
-        if (purchaseState > 0) {
+        if (savedLevel > 0) {
             this.menuIndex = 5;
         }
         this.splashImage = GameInterface.loadImage("mt");
@@ -534,7 +534,7 @@ public final class GameStart extends GameInterface implements Runnable {
                                         Midlet.shutdownInstance();
                                         break;
                                     case 5:
-                                        this.startLevel = purchaseState;
+                                        this.startLevel = savedLevel;
                                         System.out.println(new StringBuffer().append("continue lev is ").append(this.startLevel).toString());
 
                                         releaseMenuImages();
@@ -932,7 +932,7 @@ public final class GameStart extends GameInterface implements Runnable {
                     this.offsetY = screenHeight;
 
                     // Only startLevel 0 plays the intro (state 12, then 10). A nonzero startLevel,
-                    // copied from purchaseState by menu entry 5, goes straight to the World.
+                    // copied from savedLevel by menu entry 5, goes straight to the World.
                     if (this.startLevel == 0) {
                         this.introTextImage = loadImage("startFont");
                         this.introBgImage = loadImage("startBg");
@@ -961,7 +961,7 @@ public final class GameStart extends GameInterface implements Runnable {
                     RecordStore record = null;
                     try {
                         // Record 1 of "fj_1" holds 8 bytes: 4 role flags in saveBufferA, 3 bytes
-                        // in saveBufferB, then purchaseState. A missing store or record, or too
+                        // in saveBufferB, then savedLevel. A missing store or record, or too
                         // little data for the final readByte, throws and leads to writing a fresh
                         // record.
                         record = RecordStore.openRecordStore("fj_1", false);
@@ -974,7 +974,7 @@ public final class GameStart extends GameInterface implements Runnable {
                         dataInput.read(saveBufferA);
                         dataInput.read(saveBufferB);
 
-                        purchaseState = dataInput.readByte();
+                        savedLevel = dataInput.readByte();
 
                         dataInput.close();
                         byteInput.close();
@@ -997,12 +997,12 @@ public final class GameStart extends GameInterface implements Runnable {
                         RecordStore newRecord = null;
                         try {
                             // The fresh record has the same 8-byte layout with every byte zero, so
-                            // no role is unlocked and purchaseState is 0.
+                            // no role is unlocked and savedLevel is 0.
                             newRecord = RecordStore.openRecordStore("fj_1", true);
                             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
                             DataOutputStream dataOutput = new DataOutputStream(byteOutput);
 
-                            purchaseState = 0;
+                            savedLevel = 0;
 
                             saveBufferA = new byte[4];
                             saveBufferB = new byte[3];
@@ -1010,7 +1010,7 @@ public final class GameStart extends GameInterface implements Runnable {
                             dataOutput.write(saveBufferA);
                             dataOutput.write(saveBufferB);
 
-                            dataOutput.writeByte(purchaseState);
+                            dataOutput.writeByte(savedLevel);
 
                             byte[] data = byteOutput.toByteArray();
                             newRecord.addRecord(data, 0, data.length);
@@ -1031,9 +1031,9 @@ public final class GameStart extends GameInterface implements Runnable {
                         }
                     }
 
-                    // A positive purchaseState preselects menu entry 5, whose action copies it
+                    // A positive savedLevel preselects menu entry 5, whose action copies it
                     // into startLevel.
-                    if (purchaseState > 0) {
+                    if (savedLevel > 0) {
                         this.menuIndex = 5;
                     }
 

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class InputText {
 
-	private final int screenHeight = 240;
-	private final int screenWidth = 320;
+	private final int screenHeight = 320;
+	private final int screenWidth = 240;
 	private final byte KEY_UP = -1;
 	private final byte KEY_DOWN = -2;
 	private final byte KEY_LEFT = -3;
@@ -57,7 +57,7 @@ public class InputText {
 
 	public final void drawInput(Graphics painter, int i, int j, String text,
 			boolean isdge) {
-		painter.setClip(0, 0, screenHeight, screenWidth);
+		painter.setClip(0, 0, screenWidth, screenHeight);
 		painter.setFont(GameInterface.font);
 		painter.setColor(0);
 

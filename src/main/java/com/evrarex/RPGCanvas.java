@@ -34,7 +34,7 @@ public class RPGCanvas extends Canvas implements Runnable {
             GameInterface.drawMessage(g);
         }
 
-        if (GameInterface.optionFlag) {
+        if (GameInterface.progressVisible) {
             GameInterface.drawProgressBar(g);
         }
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * The play screen: one level of enemies entering from the top, then the level's boss. Beating the
- * boss flies the player off the screen into the next level, which is saved as purchaseState so
+ * boss flies the player off the screen into the next level, which is saved as savedLevel so
  * that the menu's continue entry resumes it.
  */
 public final class World extends GameInterface {
@@ -153,7 +153,7 @@ public final class World extends GameInterface {
 		}
 		if (player.offScreen) {
 			this.level++;
-			purchaseState = (byte) this.level;
+			savedLevel = (byte) this.level;
 			saveGameData();
 			startLevel();
 			player.respawn();

@@ -24,7 +24,7 @@ public class FrontEndTest extends GameTest {
 	public void theSplashWritesAFreshRecordAndTheIntroLeadsToTheMenu() throws Exception {
 		untilState(13);
 		assertArrayEquals(new byte[8], readRecord());
-		assertEquals(0, GameInterface.purchaseState);
+		assertEquals(0, GameInterface.savedLevel);
 		Set seen = new HashSet();
 		while (state() != 2) {
 			seen.add(Integer.valueOf(state()));
@@ -41,16 +41,16 @@ public class FrontEndTest extends GameTest {
 	public void aSavedRecordIsReadAndAShortOneGivesAFreshStart() throws Exception {
 		writeRecord(new byte[] { 1, 0, 1, 0, 0, 0, 0, 3 });
 		untilState(13);
-		assertEquals(3, GameInterface.purchaseState);
+		assertEquals(3, GameInterface.savedLevel);
 		assertArrayEquals(new byte[] { 1, 0, 1, 0 }, GameInterface.saveBufferA);
 		assertEquals("the menu opens on continue", 5, menuIndex());
 
 		RecordStore.deleteRecordStore("fj_1");
 		writeRecord(new byte[] { 1, 1, 1, 1 });
-		GameInterface.purchaseState = 0;
+		GameInterface.savedLevel = 0;
 		RPGCanvas.currentScreen = new GameStart(0);
 		untilState(13);
-		assertEquals(0, GameInterface.purchaseState);
+		assertEquals(0, GameInterface.savedLevel);
 		assertArrayEquals(new byte[4], GameInterface.saveBufferA);
 		assertEquals(0, menuIndex());
 	}

@@ -51,7 +51,7 @@ public abstract class GameTest {
 			Midlet.shutdownInstance();
 		}
 		// The next start is a fresh phone: no level read yet.
-		GameInterface.purchaseState = 0;
+		GameInterface.savedLevel = 0;
 	}
 
 	/** The thread running RPGCanvas's game loop, or null once it has ended. */
