@@ -149,37 +149,37 @@ public class Bullet {
 		this.y = y;
 	}
 	
-	final void draw(Graphics cm) {
+	final void draw(Graphics g) {
 		if (type == TYPE_0 || type ==TYPE_1 || type ==TYPE_2) {
 			if(PlayerSprite.type == 1){
 				// Five 59-pixel segments are stacked upward, 59 apart, from y-85 to y-321, drawing
 				// a column about 295 pixels tall above the bullet.
 				GameInterface.drawTileGridAlpha(World.bulletImages[type], frame, (x + 10) - offset, y -85,
-						width, 59, 0, cm);	
+						width, 59, 0, g);	
 				GameInterface.drawTileGridAlpha(World.bulletImages[type], frame, (x + 10) - offset, y -144,
-						width, 59, 0, cm);
+						width, 59, 0, g);
 				GameInterface.drawTileGridAlpha(World.bulletImages[type], frame, (x + 10) - offset, y -203,
-						width, 59, 0, cm);
+						width, 59, 0, g);
 				GameInterface.drawTileGridAlpha(World.bulletImages[type], frame, (x + 10) - offset, y -262,
-						width, 59, 0, cm);
+						width, 59, 0, g);
 				GameInterface.drawTileGridAlpha(World.bulletImages[type], frame, (x + 10) - offset, y -321,
-						width, 59, 0, cm);	
+						width, 59, 0, g);	
 			}else{
-				cm.drawImage(World.bulletImages[type], x, y, 36);	
+				g.drawImage(World.bulletImages[type], x, y, Graphics.BOTTOM | Graphics.LEFT);	
 			}
 		}else if (type ==TYPE_80) {
-			GameInterface.drawTileGridTop(World.effectImageA, animFrames[frame], x, y,width, height, 0, cm);	
+			GameInterface.drawTileGridTop(World.effectImageA, animFrames[frame], x, y,width, height, 0, g);	
 		}else if (type ==TYPE_90) {
-			GameInterface.drawTileGridTop(World.effectImageB, animFrames[frame], x, y,width, height, 0, cm);	
+			GameInterface.drawTileGridTop(World.effectImageB, animFrames[frame], x, y,width, height, 0, g);	
 		}else if (type ==TYPE_100) {
-			GameInterface.drawTileGridTop(World.effectImageC, animFrames[frame], x, y,width, height, 0, cm);	
+			GameInterface.drawTileGridTop(World.effectImageC, animFrames[frame], x, y,width, height, 0, g);	
 		}
 		else if (type ==TYPE_5 || type ==TYPE_8) {
-			GameInterface.drawTileGridTop(World.bulletImages[type], frame, x, y ,width, height, 0, cm);
+			GameInterface.drawTileGridTop(World.bulletImages[type], frame, x, y ,width, height, 0, g);
 		}else if (type ==TYPE_9) {
-			GameInterface.drawTileGridTop(World.bulletImages[type], animFrames[frame], x, y ,width, height, 0, cm);
+			GameInterface.drawTileGridTop(World.bulletImages[type], animFrames[frame], x, y ,width, height, 0, g);
 		}else{
-			cm.drawImage(World.bulletImages[type], x, y, 36);	
+			g.drawImage(World.bulletImages[type], x, y, Graphics.BOTTOM | Graphics.LEFT);	
 		}
 		
 				

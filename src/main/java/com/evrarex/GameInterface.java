@@ -172,18 +172,18 @@ public abstract class GameInterface {
 	 * tileHeight up to cy, so cy is the tile's bottom edge. With a tile width of 20 and ccol 2,
 	 * the image is placed at cx - 40 so that column lands in the window.
 	 */
-	final static void drawTileGridTop(Image cfirstTgi, int ccol, int cx, int cy,
+	final static void drawTileGridTop(Image cimage, int ccol, int cx, int cy,
 			int ctileWidth, int ctileHeight, int crow, Graphics g) {
 
 		// Read before drawing and passed back with the screen size afterwards.
-		int cx1 = g.getClipX();
-		int cy1 = g.getClipY();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
 
 		
 		g.setClip(cx, cy - ctileHeight, ctileWidth, ctileHeight);
-		g.drawImage(cfirstTgi, cx - ctileWidth * ccol, cy - ctileHeight * crow,
+		g.drawImage(cimage, cx - ctileWidth * ccol, cy - ctileHeight * crow,
 				36);
-		g.setClip(cx1, cy1, screenWidth, screenHeight);
+		g.setClip(clipX, clipY, screenWidth, screenHeight);
 	}
 
 	/**
@@ -215,17 +215,17 @@ public abstract class GameInterface {
 	/**
 	 * Same as drawTileGridTop, except cy is the top edge of the tile window.
 	 */
-	final static void drawTileGridAlpha(Image cfirstTgi, int ccol, int cx, int cy,
+	final static void drawTileGridAlpha(Image cimage, int ccol, int cx, int cy,
 			int ctileWidth, int ctileHeight, int crow, Graphics g) {
 
-		int cx1 = g.getClipX();
-		int cy1 = g.getClipY();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
 
 
 		g.setClip(cx, cy, ctileWidth, ctileHeight);
-		g.drawImage(cfirstTgi, cx - ctileWidth * ccol, cy - ctileHeight * crow,
+		g.drawImage(cimage, cx - ctileWidth * ccol, cy - ctileHeight * crow,
 				20);
-		g.setClip(cx1, cy1, screenWidth, screenHeight);
+		g.setClip(clipX, clipY, screenWidth, screenHeight);
 	}
 
 	public static boolean isSoundEnabled() {

@@ -425,10 +425,10 @@ public class PlayerSprite extends RPGSprite {
 
             if (this.attackFrames[this.frame] == 2) {
                 OtherSprite.bullets.removeAllElements();
-                for (int ci = 0; ci < World.sprites.size(); ++ci) {
-                    OtherSprite cs = (OtherSprite) World.sprites.elementAt(ci);
-                    if (cs.getKind() >= 5) {
-                        cs.takeDamage(10);
+                for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                    OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                    if (enemy.getKind() >= 5) {
+                        enemy.takeDamage(10);
                     }
                 }
             }
@@ -436,10 +436,10 @@ public class PlayerSprite extends RPGSprite {
         case 3:
             attackState = 4;
             OtherSprite.bullets.removeAllElements();
-            for (int bis = 0; bis < World.sprites.size(); ++bis) {
-                OtherSprite bss = (OtherSprite) World.sprites.elementAt(bis);
-                if (bss.getKind() >= 5) {
-                    bss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             // Each wave adds nine explosion bullets to the player's own list with a third argument
@@ -456,10 +456,10 @@ public class PlayerSprite extends RPGSprite {
             break;
         case 4:
             OtherSprite.bullets.removeAllElements();
-            for (int bsi = 0; bsi < World.sprites.size(); ++bsi) {
-                OtherSprite bsss = (OtherSprite) World.sprites.elementAt(bsi);
-                if (bsss.getKind() >= 5) {
-                    bsss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             this.bullets.addElement(new Bullet(200, 320, 80, 0, 0, 0, 0));
@@ -475,10 +475,10 @@ public class PlayerSprite extends RPGSprite {
             break;
         case 5:
             OtherSprite.bullets.removeAllElements();
-            for (int bls = 0; bls < World.sprites.size(); ++bls) {
-                OtherSprite blsss = (OtherSprite) World.sprites.elementAt(bls);
-                if (blsss.getKind() >= 5) {
-                    blsss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             attackState = 0;
@@ -503,10 +503,10 @@ public class PlayerSprite extends RPGSprite {
             break;
         case 7:
             OtherSprite.bullets.removeAllElements();
-            for (int csi = 0; csi < World.sprites.size(); ++csi) {
-                OtherSprite csss = (OtherSprite) World.sprites.elementAt(csi);
-                if (csss.getKind() >= 5) {
-                    csss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             for (int cs = 0; cs < 5; ++cs) {
@@ -521,19 +521,19 @@ public class PlayerSprite extends RPGSprite {
         case 8:
             this.attackState = 9;
             OtherSprite.bullets.removeAllElements();
-            for (int dis = 0; dis < World.sprites.size(); ++dis) {
-                OtherSprite dsss = (OtherSprite) World.sprites.elementAt(dis);
-                if (dsss.getKind() >= 5) {
-                    dsss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             break;
         case 9:
             OtherSprite.bullets.removeAllElements();
-            for (int dsi = 0; dsi < World.sprites.size(); ++dsi) {
-                OtherSprite dss = (OtherSprite) World.sprites.elementAt(dsi);
-                if (dss.getKind() >= 5) {
-                    dss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             for (int ds = 0; ds < 5; ++ds) {
@@ -545,20 +545,20 @@ public class PlayerSprite extends RPGSprite {
             break;
         case 10:
             OtherSprite.bullets.removeAllElements();
-            for (int esi = 0; esi < World.sprites.size(); ++esi) {
-                OtherSprite esss = (OtherSprite) World.sprites.elementAt(esi);
-                if (esss.getKind() >= 5) {
-                    esss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             this.attackState = 11;
             break;
         case 11:
             OtherSprite.bullets.removeAllElements();
-            for (int fsi = 0; fsi < World.sprites.size(); ++fsi) {
-                OtherSprite fsss = (OtherSprite) World.sprites.elementAt(fsi);
-                if (fsss.getKind() >= 5) {
-                    fsss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             this.attackState = 12;
@@ -570,20 +570,20 @@ public class PlayerSprite extends RPGSprite {
             break;
         case 12:
             OtherSprite.bullets.removeAllElements();
-            for (int gsi = 0; gsi < World.sprites.size(); ++gsi) {
-                OtherSprite gsss = (OtherSprite) World.sprites.elementAt(gsi);
-                if (gsss.getKind() >= 5) {
-                    gsss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             this.attackState = 13;
             break;
         case 13:
             OtherSprite.bullets.removeAllElements();
-            for (int csi = 0; csi < World.sprites.size(); ++csi) {
-                OtherSprite csss = (OtherSprite) World.sprites.elementAt(csi);
-                if (csss.getKind() >= 5) {
-                    csss.takeDamage(30);
+            for (int ei = 0; ei < World.sprites.size(); ++ei) {
+                OtherSprite enemy = (OtherSprite) World.sprites.elementAt(ei);
+                if (enemy.getKind() >= 5) {
+                    enemy.takeDamage(30);
                 }
             }
             this.attackState = 0;
