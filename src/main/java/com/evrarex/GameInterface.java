@@ -134,15 +134,11 @@ public abstract class GameInterface {
 	 * 0x80000000, and alpha 0 gives 0xFF000000.
 	 */
 	static void fadeImage(int alpha, Image image, Graphics painter) {
-		int i = alpha - 0x1;
+		int alphaBits = (alpha - 1) << 24;
 		int pixels[] = new int[image.getWidth() * image.getHeight()];
 		int j = 0;
 		while (j < pixels.length) {
-			int k = pixels[j];
-			int l = i << 24;
-			int i1 = l;
-			int j1 = k;
-			pixels[j] = i1 | (j1 & 0xFFFFFF);
+			pixels[j] = alphaBits | (pixels[j] & 0xFFFFFF);
 			j++;
 		}
 		painter.drawRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight(), true);

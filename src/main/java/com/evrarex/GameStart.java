@@ -535,7 +535,7 @@ public final class GameStart extends GameInterface implements Runnable {
                                         break;
                                     case 5:
                                         this.startLevel = savedLevel;
-                                        System.out.println(new StringBuffer().append("continue lev is ").append(this.startLevel).toString());
+                                        System.out.println("continue lev is " + this.startLevel);
 
                                         releaseMenuImages();
                                         loadRoleImages();
@@ -575,10 +575,8 @@ public final class GameStart extends GameInterface implements Runnable {
                             break;
                         case KEY_UP:
                         case KEY_DOWN:
-                            // keyCode is reused as a scratch flag, and both -1 and -2 toggle
-                            // sound.
-                            keyCode = isSoundEnabled() ? 1 : 0;
-                            if (keyCode != 0)
+                            // Up and Down both toggle sound.
+                            if (isSoundEnabled())
                                 setSoundEnabled(false, "1");
                             else
                                 setSoundEnabled(true, "1");
@@ -909,7 +907,7 @@ public final class GameStart extends GameInterface implements Runnable {
                     this.offsetX = 0;
                 }
                 // scrollDelay is a byte but resets at 5, so it stays within 0..5.
-                this.scrollDelay = ((byte)(this.scrollDelay + 1));
+                this.scrollDelay++;
                 if (this.scrollDelay >= 5) {
                     this.offsetY -= 1;
                     this.scrollDelay = 0;
@@ -951,7 +949,7 @@ public final class GameStart extends GameInterface implements Runnable {
 
             if (this.state == 0) {
                 this.tick += 1L;
-                if (this.tick != 30L && this.tick >= 30L) {
+                if (this.tick > 30L) {
                     this.tick = 0L;
                     this.splashImage = null;
                     this.logoImage = null;

@@ -36,8 +36,6 @@ public class Midlet extends MIDlet {
 	}
 
 	public static void shutdownInstance() {
-		Midlet midlet;
-		midlet = instance;
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
 		instance = null;

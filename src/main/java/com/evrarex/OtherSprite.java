@@ -188,7 +188,7 @@ public class OtherSprite extends RPGSprite {
                 spawnBulletWave(5, 3, 3, 4, x + 20, y);
             }
         } else {
-            y += speed / 1;
+            y += speed;
             if (y >= 100) {
                 y = 100;
                 phaseDone = true;

@@ -672,7 +672,7 @@ public class PlayerSprite extends RPGSprite {
      */
     final void releaseMove(int keyCode) {
         if (!this.isHit) {
-            if (keyCode == '\u0064') {
+            if (keyCode == 'd') {
                 this.moving = false;
             }
 

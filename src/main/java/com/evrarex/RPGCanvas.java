@@ -11,7 +11,7 @@ public class RPGCanvas extends Canvas implements Runnable {
     boolean paused;
     public static GameInterface currentScreen = null;
     int tick;
-    public static int frameDelay;
+    public static int frameDelay = 40;
     static long frameStart;
     public static long frameTime;
 
@@ -70,9 +70,5 @@ public class RPGCanvas extends Canvas implements Runnable {
             ex.printStackTrace();
         }
 
-    }
-
-    static {
-        frameDelay = 40;
     }
 }
