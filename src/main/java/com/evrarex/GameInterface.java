@@ -108,8 +108,8 @@ public abstract class GameInterface {
 	private static int messageDuration = 0;
 	private static boolean soundEnabled = false;
 	private static Player bgmPlayer = null;
-	public static Font font = Font.getFont(64, 0, 8);
-	public static int fontHeight = Font.getFont(64, 0, 8).getHeight();
+	public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static int fontHeight = font.getHeight();
 
 	public static byte levelCount = 31;
 	static Random random = new Random();
@@ -123,7 +123,7 @@ public abstract class GameInterface {
 			int x0, int y0) {
 		try {
 			painter.setClip(x1, y1, w1, h1);
-			painter.drawImage(bg, x1 - x0, y1 - y0, 20);
+			painter.drawImage(bg, x1 - x0, y1 - y0, Graphics.TOP | Graphics.LEFT);
 			painter.setClip(0, 0, screenWidth, screenHeight);
 		} catch (Exception e) {}
 	}
@@ -178,7 +178,7 @@ public abstract class GameInterface {
 		
 		g.setClip(cx, cy - ctileHeight, ctileWidth, ctileHeight);
 		g.drawImage(cimage, cx - ctileWidth * ccol, cy - ctileHeight * crow,
-				36);
+				Graphics.BOTTOM | Graphics.LEFT);
 		g.setClip(clipX, clipY, screenWidth, screenHeight);
 	}
 
@@ -220,7 +220,7 @@ public abstract class GameInterface {
 
 		g.setClip(cx, cy, ctileWidth, ctileHeight);
 		g.drawImage(cimage, cx - ctileWidth * ccol, cy - ctileHeight * crow,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX, clipY, screenWidth, screenHeight);
 	}
 

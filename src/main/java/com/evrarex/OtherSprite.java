@@ -97,13 +97,13 @@ public class OtherSprite extends RPGSprite {
             fireInterval = 20;
             phaseDone = false;
             break;
-        case 13:
+        case TYPE_SWAY_A:
             width = enemyImage.getWidth() / 3;
             height = enemyImage.getHeight();
             frameState = 0;
             phaseDone = false;
             break;
-        case 14:
+        case TYPE_SWAY_B:
             width = enemyImage.getWidth() / 3;
             height = enemyImage.getHeight();
             frameState = 2;
@@ -336,8 +336,8 @@ public class OtherSprite extends RPGSprite {
                 case TYPE_BIG_BOSS:
                 case TYPE_DESCENDER_A:
                 case TYPE_DESCENDER_B:
-                case 13:
-                case 14:
+                case TYPE_SWAY_A:
+                case TYPE_SWAY_B:
                     GameInterface.drawTileGridTop(image, frameState, x, y, width, height, 0, d);
                     break;
                 case TYPE_TURRET_BOSS:
@@ -387,8 +387,8 @@ public class OtherSprite extends RPGSprite {
                 case TYPE_BIG_BOSS:
                     World.player.addScore(100000);
                     break;
-                case 13:
-                case 14:
+                case TYPE_SWAY_A:
+                case TYPE_SWAY_B:
                     World.player.addScore(100);
                     break;
                 case TYPE_DESCENDER_A:
@@ -396,9 +396,9 @@ public class OtherSprite extends RPGSprite {
                     World.player.addScore(300);
                     break;
                 }
-                // 7 is TYPE_TURRET_BOSS, so all three boss types raise bossDefeated. They also
+                // All three boss types raise bossDefeated. They also
                 // drop every live bullet by replacing the shared Vector.
-                if (type == TYPE_BIG_BOSS || type == TYPE_BOSS || type == 7) {
+                if (type == TYPE_BIG_BOSS || type == TYPE_BOSS || type == TYPE_TURRET_BOSS) {
                     bossDefeated = true;
                     bullets = new Vector();
                 }
@@ -606,10 +606,10 @@ public class OtherSprite extends RPGSprite {
             case TYPE_BOSS:
                 updateBoss();
                 break;
-            case 13:
-            case 14:
+            case TYPE_SWAY_A:
+            case TYPE_SWAY_B:
                 y += speed;
-                if (type == 13) {
+                if (type == TYPE_SWAY_A) {
                     x -= (speed / 2);
                 } else {
                     x += (speed / 2);

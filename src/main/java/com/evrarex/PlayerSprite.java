@@ -253,7 +253,7 @@ public class PlayerSprite extends RPGSprite {
                             this.bullets.addElement(new Bullet(this.x + 10, this.y - 30, this.weaponLevel, 6, 6, 0, 0));
                         }
                     } else {
-                        World.gameState = 4;
+                        World.gameState = World.STATE_GAME_OVER;
                     }
                 }
             } else {
