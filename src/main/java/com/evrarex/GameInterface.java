@@ -543,7 +543,7 @@ public abstract class GameInterface {
 	 * Turning sound off stops the current player, and any exception from that is only printed.
 	 * Turning it on restarts the given track with a loop count of -1.
 	 */
-	public final void setSoundEnabled(boolean isSoundEnabled,String musicNam) {
+	public final void setSoundEnabled(boolean isSoundEnabled,String musicName) {
 		GameInterface.soundEnabled = isSoundEnabled;
 		if (!isSoundEnabled) {
 			try {
@@ -552,7 +552,7 @@ public abstract class GameInterface {
 				ex.printStackTrace();
 			}
 		}else{
-			this.playMusic(musicNam, -1);
+			this.playMusic(musicName, -1);
 		}
 	}
 

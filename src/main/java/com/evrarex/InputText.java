@@ -64,8 +64,8 @@ public class InputText {
 		painter.drawString(text, 100, 115, 0);
 		// blinkTick cycles 0..6, so the cursor bar shows on 6 of every 7 frames.
 		if (blinkTick < 6) {
-			int drawVar1 = GameInterface.font.stringWidth(text);
-			painter.drawString("|", drawVar1 + 100 + 1, 115, 0);
+			int textWidth = GameInterface.font.stringWidth(text);
+			painter.drawString("|", textWidth + 100 + 1, 115, 0);
 		}
 		blinkTick++;
 		blinkTick %= 7;

@@ -50,8 +50,8 @@ public class OtherSprite extends RPGSprite {
     private int sideDirection;
     private Image enemyImage;
 
-    public OtherSprite(int TYPE_ID, Image enemyImage, int x, int y, int speed, int health) {
-        this.type = (byte) TYPE_ID;
+    public OtherSprite(int typeId, Image enemyImage, int x, int y, int speed, int health) {
+        this.type = (byte) typeId;
         this.speed = speed;
         // width is the sheet width divided by its frame count (2 or 3), and frameState picks a
         // frame. Frame 2 is only valid for the three-frame types.
@@ -306,7 +306,7 @@ public class OtherSprite extends RPGSprite {
     }
 
     @Override
-    final public void draw(Graphics d) {
+    final public void draw(Graphics g) {
         if (active) {
             if (dying) {
                 switch (type) {
@@ -314,14 +314,14 @@ public class OtherSprite extends RPGSprite {
                 case TYPE_BIG_BOSS:
                 case TYPE_TURRET_BOSS:
                     /* Bosses don't show death image */
-                    GameInterface.drawTileGridTop(image, 0, x, y, width, height, 0, d);
+                    GameInterface.drawTileGridTop(image, 0, x, y, width, height, 0, g);
                     break;
                 case TYPE_DESCENDER_A:
                 case TYPE_DESCENDER_B:
-                    GameInterface.drawTileGridTop(World.largeExplosionImage, altDeathFrames[deathFrame], x, y, 58, 58, 0, d);
+                    GameInterface.drawTileGridTop(World.largeExplosionImage, altDeathFrames[deathFrame], x, y, 58, 58, 0, g);
                     break;
                 default:
-                    GameInterface.drawTileGridTop(World.explosionImage, deathFrames[deathFrame], x, y, 29, 29, 0, d);
+                    GameInterface.drawTileGridTop(World.explosionImage, deathFrames[deathFrame], x, y, 29, 29, 0, g);
                     break;
                 }
             } else {
@@ -338,22 +338,22 @@ public class OtherSprite extends RPGSprite {
                 case TYPE_DESCENDER_B:
                 case TYPE_SWAY_A:
                 case TYPE_SWAY_B:
-                    GameInterface.drawTileGridTop(image, frameState, x, y, width, height, 0, d);
+                    GameInterface.drawTileGridTop(image, frameState, x, y, width, height, 0, g);
                     break;
                 case TYPE_TURRET_BOSS:
                     // The top part comes from enemyImage at a fixed offset and is drawn first, so
                     // the base covers any overlap.
-                    GameInterface.drawTileGridAlpha(enemyImage, animFrame, x + 12, y - 87, 15, 34, 0, d);
+                    GameInterface.drawTileGridAlpha(enemyImage, animFrame, x + 12, y - 87, 15, 34, 0, g);
                     /* Draw turret base */
-                    GameInterface.drawTileGridTop(image, frameState, x, y, width, height, 0, d);
+                    GameInterface.drawTileGridTop(image, frameState, x, y, width, height, 0, g);
                     break;
                 case TYPE_DIAGONAL:
                 case TYPE_DIAGONAL_SHOOTER:
                     // Shows frame 1 whenever tick is a multiple of 5.
                     if (tick % 5 == 0) {
-                        GameInterface.drawTileGridTop(image, 1, x, y, width, height, 0, d);
+                        GameInterface.drawTileGridTop(image, 1, x, y, width, height, 0, g);
                     } else {
-                        GameInterface.drawTileGridTop(image, 0, x, y, width, height, 0, d);
+                        GameInterface.drawTileGridTop(image, 0, x, y, width, height, 0, g);
                     }
                     break;
                 }
