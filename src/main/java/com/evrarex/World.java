@@ -173,7 +173,6 @@ public final class World extends GameInterface {
 		player.draw(g);
 
 		g.setColor(16777215);
-		g.setFont(font);
 		g.drawString("分数 " + player.getScore(), 2, 2, 0);
 		g.drawString("生命 " + player.getLives() + "  炸弹 " + player.getBombs(), 2, 4 + fontHeight, 0);
 		if (gameState == STATE_GAME_OVER) {
